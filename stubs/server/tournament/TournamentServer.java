@@ -38,9 +38,6 @@ import javax.imageio.ImageIO;
  */
 public class TournamentServer {
 
-    private static final Map<String, String> RACE_TYPES = Map.of("男单", "男子单打", "女单", "女子单打",
-            "男双", "男子双打", "女双", "女子双打", "混双", "混合双打");
-
     private final HttpServer server;
     private final JsonObject data;
     private final Map<String, JsonObject> athletes = new LinkedHashMap<>();
@@ -105,8 +102,7 @@ public class TournamentServer {
                         : select(m -> List.of(q.getOrDefault("IDS", "").split(",")).contains(id(m))), user);
                 break;
             case "race":
-                String raceType = RACE_TYPES.getOrDefault(q.get("raceType"), q.get("raceType"));
-                answer = byDate(select(m -> m.get("RaceType").getAsString().equals(raceType)), user);
+                answer = byDate(select(m -> m.get("RaceType").getAsString().equals(q.get("raceType"))), user);
                 break;
             case "RaceChina":
                 answer = byDate(select(m -> players(m).stream().anyMatch(a -> a.get("assoc").getAsString().equals("CHN"))), user);

@@ -670,7 +670,17 @@ public class ScheduleListActivity extends ActionBarActivity {
                                         continue;
                                     }
                                 }
-                                fullScheduleList.add(schedule);
+                                // A reload, or the screen opened again, replaces the earlier copy of
+                                // a match in place, so no match is listed twice.
+                                int index = 0;
+                                while (index < fullScheduleList.size() && !fullScheduleList.get(index).getID().equals(schedule.getID())) {
+                                    index++;
+                                }
+                                if (index < fullScheduleList.size()) {
+                                    fullScheduleList.set(index, schedule);
+                                } else {
+                                    fullScheduleList.add(schedule);
+                                }
                             }
                         }
 
