@@ -15,6 +15,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
@@ -170,6 +171,19 @@ public class ScheduleListTest extends AppTestCase {
         row("男单", "301").findViewById(R.id.ckbox_fav).performClick();
         waitFor(() -> adapter("已关注").getItemCount() == 0);
         assertEquals("已取消关注", SnackbarManager.getCurrentSnackbar().getText().toString());
+    }
+
+    @Test
+    public void theDetailsStarReloadsTheListsTabs() {
+        open();
+        AthleteDetailActivity.handler = null; // no athlete screen is open: the list screen is told
+        row("男单", "301").performClick();
+        ScheduleDetailActivity detail = Robolectric.buildActivity(ScheduleDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitFor(() -> ((Toolbar) detail.findViewById(R.id.my_tool_bar)).getMenu().findItem(R.id.action_favorite) != null);
+        detail.onOptionsItemSelected(((Toolbar) detail.findViewById(R.id.my_tool_bar)).getMenu().findItem(R.id.action_favorite));
+        waitFor(() -> adapter("已关注").getItemCount() == 1
+                && ((CheckBox) row("男单", "301").findViewById(R.id.ckbox_fav)).isChecked());
     }
 
     @Test
