@@ -117,7 +117,10 @@ public class ScheduleListTest extends AppTestCase {
                 nearest = i;
             }
         }
-        assertEquals(nearest, ((LinearLayoutManager) recycler.getLayoutManager()).findFirstVisibleItemPosition());
+        // the nearest match at the top, unless the list ends before it can get there
+        LinearLayoutManager layout = (LinearLayoutManager) recycler.getLayoutManager();
+        assertTrue(layout.findFirstVisibleItemPosition() == nearest
+                || (layout.findFirstVisibleItemPosition() < nearest && layout.findLastCompletelyVisibleItemPosition() == list.size() - 1));
 
         server.match("203").getAsJsonArray("games").set(1, new JsonPrimitive("11-6"));
         advance(60);
