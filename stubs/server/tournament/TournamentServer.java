@@ -1,3 +1,4 @@
+// Stand-in for the tournament server (not to be had here): see the class comment below and the README.
 package tournament;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the analytics service's client (no registry serves it): see the class comment below and the README.
 package com.avos.avoscloud;
 
 import android.content.Context;
