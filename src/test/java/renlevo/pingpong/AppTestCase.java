@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 
 import com.nispok.snackbar.SnackbarManager;
@@ -81,6 +85,21 @@ public abstract class AppTestCase {
     /** Lets the app's clock run on, as its polls are timed by it. */
     protected static void advance(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** A tap on an item of the screen's toolbar menu. */
+    protected static void clickMenu(Activity activity, int id) {
+        activity.onOptionsItemSelected(((Toolbar) activity.findViewById(R.id.my_tool_bar)).getMenu().findItem(id));
+    }
+
+    /** The tab's fragment, found by the title it was made with. */
+    protected static Fragment tab(FragmentActivity activity, String title) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments().getString("type").equals(title)) {
+                return f;
+            }
+        }
+        throw new AssertionError(title);
     }
 
     /** A pull on the layout, as a finger's pull ends in its refresh listener. */

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
@@ -39,12 +37,7 @@ public class AthleteDetailTest extends AppTestCase {
     }
 
     private RecyclerView tab(String title) {
-        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
-            if (f.getArguments().getString("type").equals(title)) {
-                return (RecyclerView) f.getView().findViewById(R.id.my_recycler_view);
-            }
-        }
-        throw new AssertionError(title);
+        return (RecyclerView) tab(list, title).getView().findViewById(R.id.my_recycler_view);
     }
 
     private String figure(int layout) {
@@ -82,7 +75,7 @@ public class AthleteDetailTest extends AppTestCase {
         server.match("204").addProperty("RaceStatus", "未开始");
 
         // the star follows him, and the list's followed tab shows him
-        activity.onOptionsItemSelected(((Toolbar) activity.findViewById(R.id.my_tool_bar)).getMenu().findItem(R.id.action_favorite));
+        clickMenu(activity, R.id.action_favorite);
         waitFor(() -> tab("已关注").getAdapter().getItemCount() == 1);
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -36,12 +35,7 @@ public class AthleteListTest extends AppTestCase {
     }
 
     private RecyclerView list(String title) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f.getArguments().getString("type").equals(title)) {
-                return (RecyclerView) f.getView().findViewById(R.id.my_recycler_view);
-            }
-        }
-        throw new AssertionError(title);
+        return (RecyclerView) tab(activity, title).getView().findViewById(R.id.my_recycler_view);
     }
 
     private View row(String title, int position) {

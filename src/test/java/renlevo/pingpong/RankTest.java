@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,7 +29,7 @@ public class RankTest extends AppTestCase {
     @Test
     public void ranksScreenFromTheLauncherMenuShowsEachEventsWinners() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.onOptionsItemSelected(((Toolbar) home.findViewById(R.id.my_tool_bar)).getMenu().findItem(R.id.action_rank));
+        clickMenu(home, R.id.action_rank);
         Intent intent = shadowOf(home).getNextStartedActivity();
         RankListActivity activity = Robolectric.buildActivity(RankListActivity.class, intent).setup().get();
         RecyclerView ranks = (RecyclerView) activity.findViewById(R.id.my_recycler_view);

@@ -51,10 +51,6 @@ public class ScheduleDetailTest extends AppTestCase {
         return games.findViewHolderForAdapterPosition(i).itemView;
     }
 
-    private void menu(int id) {
-        activity.onOptionsItemSelected(((Toolbar) activity.findViewById(R.id.my_tool_bar)).getMenu().findItem(id));
-    }
-
     @Test
     public void liveMatchFromTheHomeGridShowsItsGamesAndIsPolled() {
         openFromHome(2);
@@ -110,7 +106,7 @@ public class ScheduleDetailTest extends AppTestCase {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.iv_win_left).getVisibility());
         assertEquals("-", shown(game(0).findViewById(R.id.tv_score1)));
 
-        menu(R.id.action_share);
+        clickMenu(activity, R.id.action_share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -121,14 +117,14 @@ public class ScheduleDetailTest extends AppTestCase {
     @Test
     public void starFollowsTheMatchAndAPlayerOpensTheAthlete() {
         openFromHome(4);
-        menu(R.id.action_favorite);
+        clickMenu(activity, R.id.action_favorite);
         waitFor(this::isFollowed);
         assertEquals("已关注", SnackbarManager.getCurrentSnackbar().getText().toString());
         // the next poll reads the follow back from the server
         advance(15);
         waitFor(() -> true);
         assertTrue(isFollowed());
-        menu(R.id.action_favorite);
+        clickMenu(activity, R.id.action_favorite);
         waitFor(() -> !isFollowed());
 
         activity.findViewById(R.id.layout_b1).performClick();

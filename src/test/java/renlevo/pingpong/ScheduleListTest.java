@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.CursorAdapter;
 import android.support.v7.widget.LinearLayoutManager;
@@ -44,12 +43,7 @@ public class ScheduleListTest extends AppTestCase {
     }
 
     private ScheduleListActivity.ScheduleItemFragment fragment(String title) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f.getArguments().getString("type").equals(title)) {
-                return (ScheduleListActivity.ScheduleItemFragment) f;
-            }
-        }
-        throw new AssertionError(title);
+        return (ScheduleListActivity.ScheduleItemFragment) tab(activity, title);
     }
 
     private FullScheduleAdapter adapter(String title) {
@@ -69,10 +63,6 @@ public class ScheduleListTest extends AppTestCase {
 
     private String score(String title, String id) {
         return ((TextView) ((TextSwitcher) row(title, id).findViewById(R.id.ts_score)).getCurrentView()).getText().toString();
-    }
-
-    private void menu(int id) {
-        activity.onOptionsItemSelected(((Toolbar) activity.findViewById(R.id.my_tool_bar)).getMenu().findItem(id));
     }
 
     @Test
@@ -105,7 +95,7 @@ public class ScheduleListTest extends AppTestCase {
         RecyclerView recycler = (RecyclerView) fragment("中国队").getView().findViewById(R.id.my_recycler_view);
         recycler.scrollToPosition(0);
         waitFor(() -> true);
-        menu(R.id.action_today);
+        clickMenu(activity, R.id.action_today);
         waitFor(() -> true);
         List<Schedule> list = adapter("中国队").getScheduleFullList();
         int nearest = 0;
@@ -126,7 +116,7 @@ public class ScheduleListTest extends AppTestCase {
         advance(60);
         waitFor(() -> "2:0".equals(score("中国队", "203")));
         server.match("203").getAsJsonArray("games").add("11-1");
-        menu(R.id.action_refresh);
+        clickMenu(activity, R.id.action_refresh);
         waitFor(() -> "3:0".equals(score("中国队", "203")));
         server.match("203").getAsJsonArray("games").remove(2);
         server.match("203").getAsJsonArray("games").set(1, new JsonPrimitive("4-6"));
@@ -184,7 +174,7 @@ public class ScheduleListTest extends AppTestCase {
         ScheduleDetailActivity detail = Robolectric.buildActivity(ScheduleDetailActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         waitFor(() -> ((Toolbar) detail.findViewById(R.id.my_tool_bar)).getMenu().findItem(R.id.action_favorite) != null);
-        detail.onOptionsItemSelected(((Toolbar) detail.findViewById(R.id.my_tool_bar)).getMenu().findItem(R.id.action_favorite));
+        clickMenu(detail, R.id.action_favorite);
         waitFor(() -> adapter("已关注").getItemCount() == 1
                 && ((CheckBox) row("男单", "301").findViewById(R.id.ckbox_fav)).isChecked());
     }
