@@ -305,7 +305,7 @@ public class TournamentServer {
         JsonArray array = new JsonArray();
         for (JsonObject a : list) {
             JsonObject athlete = a.deepCopy();
-            JsonArray names = data.getAsJsonObject("associations").getAsJsonArray(a.get("assoc").getAsString());
+            JsonArray names = associationNames(a);
             athlete.add("assocChinese", names.get(0));
             athlete.add("assocEnglish", names.get(1));
             athlete.addProperty("pictureName", a.get("id").getAsString() + ".png");
@@ -313,6 +313,11 @@ public class TournamentServer {
             array.add(athlete);
         }
         return array;
+    }
+
+    /** The athlete's association in Chinese and in English. */
+    private JsonArray associationNames(JsonObject athlete) {
+        return data.getAsJsonObject("associations").getAsJsonArray(athlete.get("assoc").getAsString());
     }
 
     /** Each place lists its winners: the player's name and association, and a doubles partner's. */
@@ -329,8 +334,7 @@ public class TournamentServer {
                     JsonObject winner = new JsonObject();
                     for (int i = 0; i < pair.getAsJsonArray().size(); i++) {
                         JsonObject a = athletes.get(pair.getAsJsonArray().get(i).getAsString());
-                        String assoc = data.getAsJsonObject("associations")
-                                .getAsJsonArray(a.get("assoc").getAsString()).get(0).getAsString();
+                        String assoc = associationNames(a).get(0).getAsString();
                         winner.addProperty(i == 0 ? "name" : "name_D", a.get("name").getAsString());
                         winner.addProperty(i == 0 ? "Assoc" : "Assoc_D", assoc);
                     }
