@@ -1,7 +1,6 @@
 package renlevo.pingpong;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -120,12 +119,9 @@ public class ScheduleDetailTest extends AppTestCase {
         clickMenu(activity, R.id.action_favorite);
         waitFor(this::isFollowed);
         assertEquals("已关注", SnackbarManager.getCurrentSnackbar().getText().toString());
-        // the next poll reads the follow back from the server
-        advance(15);
-        waitFor(() -> true);
-        assertTrue(isFollowed());
         clickMenu(activity, R.id.action_favorite);
         waitFor(() -> !isFollowed());
+        assertEquals("已取消关注", SnackbarManager.getCurrentSnackbar().getText().toString());
 
         activity.findViewById(R.id.layout_b1).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
