@@ -80,6 +80,11 @@ public class TournamentServer {
         return matches.get(id);
     }
 
+    /** The stored data itself: a change to its news or ranks is what later answers show. */
+    public JsonObject data() {
+        return data;
+    }
+
     private void api(HttpExchange exchange) throws IOException {
         Map<String, String> q = parse(exchange.getRequestURI().getRawQuery());
         q.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));

@@ -15,11 +15,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.nispok.snackbar.Snackbar;
 import com.nispok.snackbar.SnackbarManager;
 
 import renlevo.http.AsyncHttpClientUtils;
+import renlevo.http.JsonResponseHandler;
 import renlevo.model.Athlete;
 import renlevo.pingpong.AthleteDetailActivity;
 import renlevo.pingpong.AthleteListActivity;
@@ -116,8 +116,7 @@ public class AthleteListAdapter extends RecyclerView.Adapter<AthleteListAdapter.
             viewHolder.checkBox_fav.setChecked(false);
         }
 
-        // Captures this bind's athlete and position; notifyItemChanged reuses that position after
-        // the request succeeds.
+        // Captures this bind's athlete and position; the position is only logged.
         viewHolder.checkBox_fav.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -148,7 +147,7 @@ public class AthleteListAdapter extends RecyclerView.Adapter<AthleteListAdapter.
         String url = "type=ContestantCollect&tag=" + tag + "&userID=" + userID
                 + "&ContestantID=" + athlete.getId();
 
-        AsyncHttpClientUtils.get(url, null, new JsonHttpResponseHandler() {
+        AsyncHttpClientUtils.get(url, null, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -170,8 +169,12 @@ public class AthleteListAdapter extends RecyclerView.Adapter<AthleteListAdapter.
                             SnackbarManager.show(Snackbar.with(context).text
                                     (message).duration(500));
 
-                            // Rebinds the row so the checkbox matches the new isCollect.
-                            notifyItemChanged(position);
+                            // Rebinds the athlete's row, where it stands now, so the checkbox
+                            // matches the new isCollect. A list replaced meanwhile is redrawn anyway.
+                            int index = athleteList.indexOf(athlete);
+                            if (index != -1) {
+                                notifyItemChanged(index);
+                            }
 
                             //主界面的面板更新，发消息
                             Message msg = AthleteListActivity.handler.obtainMessage();

@@ -20,12 +20,12 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.nispok.snackbar.Snackbar;
 import com.nispok.snackbar.SnackbarManager;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 import renlevo.http.AsyncHttpClientUtils;
+import renlevo.http.JsonResponseHandler;
 import renlevo.model.Schedule;
 import renlevo.pingpong.MyApplication;
 import renlevo.pingpong.R;
@@ -372,7 +372,7 @@ public class FullScheduleAdapter extends RecyclerView.Adapter<FullScheduleAdapte
      */
     private void favoriteMatch(final String tag, String userID, final Schedule schedule) {
         String params = "type=raceCollect" + "&tag=" + tag + "&userID=" + userID + "&raceID=" + schedule.getID();
-        AsyncHttpClientUtils.get(params, null, new JsonHttpResponseHandler() {
+        AsyncHttpClientUtils.get(params, null, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

@@ -35,7 +35,7 @@ public class RankListAdapter extends RecyclerView.Adapter<RankListAdapter.ViewHo
 
     /**
      * The contents are replaced inside the same list object. isInit reports the rows as inserted;
-     * otherwise they are reported as changed for the new size.
+     * otherwise the whole list is reported changed, as the new one may be longer or shorter.
      */
     public void setData(List<Rank> athleteList, boolean isInit) {
         rankList.clear();
@@ -43,7 +43,7 @@ public class RankListAdapter extends RecyclerView.Adapter<RankListAdapter.ViewHo
         if (isInit) {
             notifyItemRangeInserted(0, rankList.size());
         } else {
-            notifyItemRangeChanged(0, rankList.size());
+            notifyDataSetChanged();
         }
     }
 

@@ -40,6 +40,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import renlevo.http.AsyncHttpClientUtils;
+import renlevo.http.JsonResponseHandler;
 import renlevo.model.Athlete;
 import renlevo.model.News;
 import renlevo.model.Schedule;
@@ -83,7 +84,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
      * Static, so all instances share the last measured row height.
      */
     private static int schedule_item_height;
-    private static Handler handler;
+    private Handler handler;
     private static final int MSG_AUTO_REQUEST = 0x03;
 
     // newInstance constructor for creating fragment with arguments
@@ -100,8 +101,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Each new fragment replaces the shared static handler, which holds only a weak reference
-        // to this fragment.
+        // Each fragment has its own handler, which holds only a weak reference to it.
         handler = new MyHandler(this);
     }
 
@@ -199,13 +199,14 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                 // A null or empty response leaves the current slides as they are.
                 if (newsList != null && newsList.size() != 0) {
                     // On refresh the old slides are removed first, so the new set isn't added
-                    // after them. On first load the title card is shown and the switcher is seeded
-                    // with the first item's type.
+                    // after them. On the first load that brings news the title card is shown and
+                    // the switcher is seeded with the first item's type.
                     if (!isInit) {
                         mDemoSlider.removeAllSliders();
                         mDemoSlider.notifyDataChange();
                         mDemoSlider.refreshDrawableState();
-                    } else {
+                    }
+                    if (card_title_news.getVisibility() != View.VISIBLE) {
                         // Show Title
                         showTitleWithAnimation(card_title_news);
                         // Show First News Title
@@ -312,16 +313,16 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         // Empties the list before the request. Score polling skips an empty list, so it can't
         // patch rows while the new list is loading.
         scheduleAdapter.clearData();
-        AsyncHttpClientUtils.get("type=raceFirst", null, new JsonHttpResponseHandler() {
+        AsyncHttpClientUtils.get("type=raceFirst", null, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
                 Gson gson = new Gson();
                 List<Schedule> scheduleList = gson.fromJson(response.toString(), new TypeToken<List<Schedule>>() {
                 }.getType());
-                // Two columns, so the list needs half as many rows as items: 6 items at 120 px
-                // each give 120 * 6 / 2 = 360 px. The multiply comes before the integer divide.
-                recyclerView_schedule.getLayoutParams().height = (schedule_item_height * scheduleList.size() / 2);
+                // Two columns, so the list needs a row for every two items, the last one perhaps
+                // half full: 5 items at 120 px each give 120 * 3 = 360 px.
+                recyclerView_schedule.getLayoutParams().height = (schedule_item_height * ((scheduleList.size() + 1) / 2));
                 scheduleAdapter.setData(scheduleList);
                 // Each of the three requests stops the spinner, so it stops when the first one
                 // finishes.
@@ -345,7 +346,10 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                 if (progressBar_schedule.isShown()) {
                     progressBar_schedule.setVisibility(View.GONE);
                 }
-                Toast.makeText(getActivity(), responseString, Toast.LENGTH_LONG).show();
+                // The user may have left the screen before the request failed.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), responseString, Toast.LENGTH_LONG).show();
+                }
                 if (isInit) {
                     showTitleWithAnimation(card_title_schedule);
                 }
@@ -367,7 +371,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                 positionIDMap.put(schedule.getID(), pos);
                 ++pos;
             }
-            AsyncHttpClientUtils.get("type=raceScore&IsFirstRace=1&IDS=" + stringBuilder.toString(), null, new JsonHttpResponseHandler() {
+            AsyncHttpClientUtils.get("type=raceScore&IsFirstRace=1&IDS=" + stringBuilder.toString(), null, new JsonResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                     super.onSuccess(statusCode, headers, response);
@@ -427,7 +431,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
     private void getAthlete(final boolean isInit) {
         athleteAdapter.clearData();
-        AsyncHttpClientUtils.get("type=ContestantFirst", null, new JsonHttpResponseHandler() {
+        AsyncHttpClientUtils.get("type=ContestantFirst", null, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
@@ -705,9 +709,11 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                             @Override
                             public void afterTextChanged(Editable editable) {
                                 // A score reading exactly "4" switches this view to the accent
-                                // colour.
+                                // colour; any other score sets it back.
                                 if (editable.toString().equals("4")) {
                                     textView.setTextColor(getResources().getColor(R.color.colorAccent));
+                                } else {
+                                    textView.setTextColor(getResources().getColor(R.color.colorSecondaryText));
                                 }
                             }
                         });
@@ -741,6 +747,8 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                             public void afterTextChanged(Editable editable) {
                                 if (editable.toString().equals("4")) {
                                     textView.setTextColor(getResources().getColor(R.color.colorAccent));
+                                } else {
+                                    textView.setTextColor(getResources().getColor(R.color.colorSecondaryText));
                                 }
                             }
                         });
@@ -792,7 +800,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                     // Dropping any queued poll before scheduling the next one keeps a single 60 s
                     // loop running, even when onResume has also posted a message.
                     removeMessages(MSG_AUTO_REQUEST);
-                    sendMessageDelayed(HomeFragment.handler.obtainMessage(MSG_AUTO_REQUEST), 60000);//每隔一分钟刷新一次
+                    sendMessageDelayed(obtainMessage(MSG_AUTO_REQUEST), 60000);//每隔一分钟刷新一次
                     break;
             }
         }

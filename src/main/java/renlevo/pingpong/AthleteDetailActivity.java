@@ -27,7 +27,6 @@ import com.avos.avoscloud.AVAnalytics;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nispok.snackbar.Snackbar;
 import com.nispok.snackbar.SnackbarManager;
@@ -37,6 +36,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import renlevo.adapter.FullScheduleAdapter;
 import renlevo.http.AsyncHttpClientUtils;
+import renlevo.http.JsonResponseHandler;
 import renlevo.model.Athlete;
 import renlevo.model.Schedule;
 import renlevo.ui.widget.DividerItemDecoration;
@@ -91,8 +91,9 @@ public class AthleteDetailActivity extends ActionBarActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        // The handler is static, so it is created once and reused until onDestroy clears it.
-        if(handler == null){
+        // The handler is static, so it is reused until onDestroy clears it, or until another
+        // athlete screen opened over this one has taken it.
+        if(handler == null || ((MyHandler) handler).mTarget.get() != this){
             handler = new MyHandler(this);
         }
         // Starts the 60-second score polling. It runs only while the activity is visible, because
@@ -210,7 +211,7 @@ public class AthleteDetailActivity extends ActionBarActivity{
     private void getAthleteDetails(String id){
         // The query string is built by concatenation, with the device ID sent as userID.
         String header = "type=ContestantBasicInfo&ID=" + id + "&userID="+getDeviceID();
-        AsyncHttpClientUtils.get(header,null, new JsonHttpResponseHandler() {
+        AsyncHttpClientUtils.get(header,null, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
@@ -320,7 +321,7 @@ public class AthleteDetailActivity extends ActionBarActivity{
             RequestParams params = new RequestParams();
             params.add("type", "raceScore");
             params.add("IDS", stringBuilder.toString());
-            AsyncHttpClientUtils.post("", params, new JsonHttpResponseHandler() {
+            AsyncHttpClientUtils.post("", params, new JsonResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                     super.onSuccess(statusCode, headers, response);
@@ -375,7 +376,7 @@ public class AthleteDetailActivity extends ActionBarActivity{
             scheduleList.clear();
         }
         String header = "type=ContestantRelateRace&ID=" + id + "&userID="+getDeviceID();
-        AsyncHttpClientUtils.get(header,null, new JsonHttpResponseHandler() {
+        AsyncHttpClientUtils.get(header,null, new JsonResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
@@ -495,7 +496,7 @@ public class AthleteDetailActivity extends ActionBarActivity{
      */
     private void favoriteAthlete(final String tag,String userID,final Athlete athlete){
         String url = "type=ContestantCollect&tag="+tag+"&userID="+userID+"&ContestantID="+athlete.getId();
-        AsyncHttpClientUtils.get(url, null, new JsonHttpResponseHandler() {
+        AsyncHttpClientUtils.get(url, null, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

@@ -25,10 +25,10 @@ import com.astuetz.PagerSlidingTabStrip;
 import com.avos.avoscloud.AVAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import renlevo.adapter.AthleteListAdapter;
 import renlevo.http.AsyncHttpClientUtils;
+import renlevo.http.JsonResponseHandler;
 import renlevo.model.Athlete;
 import renlevo.ui.widget.DividerItemDecoration;
 
@@ -197,7 +197,7 @@ public class AthleteListActivity extends ActionBarActivity {
                 return;
             }
             String params = type.equals("ContestantCollect") ? "type=ContestantCollect" : "type=Contestant&gender=" + type;
-            AsyncHttpClientUtils.get(params + "&userID=" + deviceID, null, new JsonHttpResponseHandler() {
+            AsyncHttpClientUtils.get(params + "&userID=" + deviceID, null, new JsonResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                     super.onSuccess(statusCode, headers, response);

@@ -14,10 +14,10 @@ import android.widget.Toast;
 import com.avos.avoscloud.AVAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import renlevo.adapter.RankListAdapter;
 import renlevo.http.AsyncHttpClientUtils;
+import renlevo.http.JsonResponseHandler;
 import renlevo.model.Rank;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class RankListActivity extends ActionBarActivity {
     }
 
     private void getRankList(final boolean isInit) {
-        AsyncHttpClientUtils.get("type=RaceRank", null, new JsonHttpResponseHandler() {
+        AsyncHttpClientUtils.get("type=RaceRank", null, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);

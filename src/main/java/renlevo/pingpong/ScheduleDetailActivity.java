@@ -32,12 +32,12 @@ import android.widget.ViewSwitcher;
 import com.avos.avoscloud.AVAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.nispok.snackbar.Snackbar;
 import com.nispok.snackbar.SnackbarManager;
 import com.squareup.picasso.Picasso;
 
 import renlevo.http.AsyncHttpClientUtils;
+import renlevo.http.JsonResponseHandler;
 import renlevo.model.Athlete;
 import renlevo.model.Schedule;
 import renlevo.ui.widget.CustomItemAnimator;
@@ -62,7 +62,7 @@ public class ScheduleDetailActivity extends ActionBarActivity implements View.On
     private TextSwitcher ts_score;
     private TextSwitcher ts_status;
 
-    private static Handler handler;
+    private Handler handler;
     private static final int MSG_AUTO_REQUEST = 1;
 
     private TextView tv_update_time;
@@ -159,9 +159,9 @@ public class ScheduleDetailActivity extends ActionBarActivity implements View.On
                 // Clearing before re-posting drops any poll already queued, so this one takes its
                 // place.
                 removeMessages(MSG_AUTO_REQUEST);//防止重复
-                // Posts through the static field, which onCreate sets to the newest instance's
-                // handler.
-                sendMessageDelayed(handler.obtainMessage(MSG_AUTO_REQUEST), 15000);
+                // Each screen polls on its own handler, so a detail screen opened over this one
+                // neither takes its polls nor clears them.
+                sendMessageDelayed(obtainMessage(MSG_AUTO_REQUEST), 15000);
             }
         }
     }
@@ -330,7 +330,7 @@ public class ScheduleDetailActivity extends ActionBarActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops everything still queued on the static handler, not only polls.
+        // Drops everything still queued on this screen's handler, not only polls.
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -598,7 +598,7 @@ public class ScheduleDetailActivity extends ActionBarActivity implements View.On
 
     private void getRaceList(String id, final boolean isInit){
         String url = "type=RaceBasicInfo&ID=" + id + "&userID=" + getDeviceID();
-        AsyncHttpClientUtils.get(url, null, new JsonHttpResponseHandler() {
+        AsyncHttpClientUtils.get(url, null, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
@@ -797,7 +797,7 @@ public class ScheduleDetailActivity extends ActionBarActivity implements View.On
     private void favoriteMatch(final String tag, String userID, final Schedule schedule){
         String url = "type=raceCollect&tag=" + tag + "&userID=" + userID + "&raceID=" + schedule.getID();
 
-        AsyncHttpClientUtils.get(url, null, new JsonHttpResponseHandler(){
+        AsyncHttpClientUtils.get(url, null, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

@@ -36,13 +36,13 @@ import com.astuetz.PagerSlidingTabStrip;
 import com.avos.avoscloud.AVAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import renlevo.adapter.FullScheduleAdapter;
 import renlevo.adapter.MyCursorAdapter;
 import renlevo.http.AsyncHttpClientUtils;
+import renlevo.http.JsonResponseHandler;
 import renlevo.model.Schedule;
 import renlevo.ui.widget.DividerItemDecoration;
 import renlevo.utils.Utils;
@@ -496,7 +496,8 @@ public class ScheduleListActivity extends ActionBarActivity {
         }
 
         /**
-         * Returns null on any exception. With null, getScheduleByType sends no request.
+         * Returns null on any exception. With null, getScheduleByType sends no request and ends
+         * the loading.
          */
         private String getDeviceID() {
             String deviceId = null;
@@ -548,7 +549,7 @@ public class ScheduleListActivity extends ActionBarActivity {
             RequestParams params = new RequestParams();
             params.add("type", "raceScore");
             params.add("IDS", stringBuilder.toString());
-            AsyncHttpClientUtils.post("", params, new JsonHttpResponseHandler() {
+            AsyncHttpClientUtils.post("", params, new JsonResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                     super.onSuccess(statusCode, headers, response);
@@ -589,7 +590,9 @@ public class ScheduleListActivity extends ActionBarActivity {
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
                     swipeRefreshLayout.setRefreshing(false);
-                    Toast.makeText(getActivity(), responseString, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), responseString, Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
@@ -610,21 +613,25 @@ public class ScheduleListActivity extends ActionBarActivity {
             }
             String deviceID = getDeviceID();
             // The list request is sent only when a device ID is available. The ID goes with it as
-            // userID.
+            // userID. Without one the loading bar and spinner stop.
             if (deviceID != null) {
                 params += "&userID="+deviceID;
-                AsyncHttpClientUtils.get(params, null, new JsonHttpResponseHandler() {
+                AsyncHttpClientUtils.get(params, null, new JsonResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
                         pb_loading.setVisibility(View.GONE);
-                        Toast.makeText(getActivity(), responseString, Toast.LENGTH_SHORT).show();
+                        swipeRefreshLayout.setRefreshing(false);
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), responseString, Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
                         pb_loading.setVisibility(View.GONE);
+                        swipeRefreshLayout.setRefreshing(false);
 
                         // Every value in the response object is read as an array of schedules, and
                         // all of them are merged into one list. A key whose value cannot be read
@@ -691,6 +698,9 @@ public class ScheduleListActivity extends ActionBarActivity {
                         }
                     }
                 });
+            } else {
+                pb_loading.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
             }
         }
     }

@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -82,6 +84,13 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** An address where nothing answers, as when the network is down: a request gets no answer at all. */
+    protected static String deadAddress() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+    }
+
     /** Lets the app's clock run on, as its polls are timed by it. */
     protected static void advance(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
@@ -102,8 +111,9 @@ public abstract class AppTestCase {
         throw new AssertionError(title);
     }
 
-    /** A pull on the layout, as a finger's pull ends in its refresh listener. */
+    /** A pull on the layout, as a finger's pull ends: the spinner shows, then its refresh listener runs. */
     protected static void pull(SwipeRefreshLayout layout) throws Exception {
+        layout.setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();

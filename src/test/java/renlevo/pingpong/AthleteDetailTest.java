@@ -11,9 +11,11 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -22,6 +24,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 public class AthleteDetailTest extends AppTestCase {
 
     private AthleteListActivity list;
+    private ActivityController<AthleteDetailActivity> controller;
     private AthleteDetailActivity activity;
     private RecyclerView matches;
 
@@ -30,7 +33,8 @@ public class AthleteDetailTest extends AppTestCase {
         list = Robolectric.buildActivity(AthleteListActivity.class).setup().get();
         waitFor(() -> tab(tab).getAdapter().getItemCount() == 8);
         tab(tab).findViewHolderForAdapterPosition(position).itemView.performClick();
-        activity = Robolectric.buildActivity(AthleteDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(AthleteDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        activity = controller.get();
         matches = (RecyclerView) activity.findViewById(R.id.my_recycler_view);
         waitFor(() -> activity.findViewById(R.id.pb_loading).getVisibility() == View.GONE
                 && !((TextView) activity.findViewById(R.id.tv_schedules)).getText().toString().isEmpty());
@@ -77,6 +81,21 @@ public class AthleteDetailTest extends AppTestCase {
         // the star follows him, and the list's followed tab shows him
         clickMenu(activity, R.id.action_favorite);
         waitFor(() -> tab("已关注").getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void anAthleteOpenedOverAnotherPollsHisOwnMatches() {
+        open("男", 0);
+        controller.pause().stop();
+        open("女", 0);
+        JsonArray games = server.match("202").getAsJsonArray("games");
+        games.set(3, new JsonPrimitive("11-5"));
+        try {
+            advance(60);
+            waitFor(() -> "3:1".equals(((TextView) ((TextSwitcher) match(1).findViewById(R.id.ts_score)).getCurrentView()).getText().toString()));
+        } finally {
+            games.set(3, new JsonPrimitive("5-3"));
+        }
     }
 
     @Test

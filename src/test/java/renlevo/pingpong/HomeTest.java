@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 public class HomeTest extends AppTestCase {
@@ -75,6 +82,51 @@ public class HomeTest extends AppTestCase {
         waitFor(() -> schedules.getAdapter().getItemCount() == 7);
         games.set(3, new com.google.gson.JsonPrimitive("5-3"));
         server.match("207").remove("first");
+    }
+
+    @Test
+    public void homeKeepsPollingWhenAnEarlierHomeCloses() {
+        ActivityController<MainActivity> earlier = Robolectric.buildActivity(MainActivity.class).setup();
+        startHome();
+        earlier.pause().stop().destroy();
+        JsonArray games = server.match("202").getAsJsonArray("games");
+        games.set(3, new com.google.gson.JsonPrimitive("11-5"));
+        try {
+            advance(60);
+            waitFor(() -> "3".equals(score(R.id.tv_score1)));
+        } finally {
+            games.set(3, new com.google.gson.JsonPrimitive("5-3"));
+        }
+    }
+
+    @Test
+    public void aRequestFailingAfterTheUserLeftIsIgnored() throws Exception {
+        // a server that answers "busy" only once the user has left the home screen
+        CountDownLatch left = new CountDownLatch(1);
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", exchange -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(503, 4);
+            exchange.getResponseBody().write("busy".getBytes());
+            exchange.close();
+        });
+        busy.setExecutor(Executors.newCachedThreadPool());
+        busy.start();
+        System.setProperty("pingpong.server", "http://127.0.0.1:" + busy.getAddress().getPort() + "/");
+        try {
+            ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+            View title = home.get().findViewById(R.id.card_title_schedule);
+            home.pause().stop().destroy();
+            left.countDown();
+            waitFor(() -> title.getVisibility() == View.VISIBLE);
+        } finally {
+            System.setProperty("pingpong.server", server.address());
+            busy.stop(0);
+        }
     }
 
     @Test

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,7 +31,7 @@ public class RankTest extends AppTestCase {
     }
 
     @Test
-    public void ranksScreenFromTheLauncherMenuShowsEachEventsWinners() {
+    public void ranksScreenFromTheLauncherMenuShowsEachEventsWinners() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         clickMenu(home, R.id.action_rank);
         Intent intent = shadowOf(home).getNextStartedActivity();
@@ -49,5 +53,17 @@ public class RankTest extends AppTestCase {
         assertEquals("刘佳怡", text(winner(singles, 2, 0), R.id.tv_name));
         assertEquals(View.GONE, winner(singles, 2, 0).findViewById(R.id.tv_name_d).getVisibility());
         assertEquals(View.GONE, winner(singles, 2, 0).findViewById(R.id.tv_divider).getVisibility());
+
+        // a pull that brings fewer events drops their cards
+        JsonArray events = server.data().getAsJsonArray("ranks");
+        JsonElement removed = events.remove(1);
+        try {
+            pull((SwipeRefreshLayout) activity.findViewById(R.id.swipe_container));
+            waitFor(() -> !((SwipeRefreshLayout) activity.findViewById(R.id.swipe_container)).isRefreshing());
+            assertEquals(1, ranks.getAdapter().getItemCount());
+            assertEquals(1, ranks.getChildCount());
+        } finally {
+            events.add(removed);
+        }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.nispok.snackbar.SnackbarManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import renlevo.model.Athlete;
@@ -24,6 +26,7 @@ import renlevo.model.Schedule;
 @Config(qualifiers = "w360dp-h1000dp")
 public class ScheduleDetailTest extends AppTestCase {
 
+    private ActivityController<ScheduleDetailActivity> controller;
     private ScheduleDetailActivity activity;
     private RecyclerView games;
 
@@ -37,7 +40,8 @@ public class ScheduleDetailTest extends AppTestCase {
     }
 
     private void open(Intent intent) {
-        activity = Robolectric.buildActivity(ScheduleDetailActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ScheduleDetailActivity.class, intent).setup();
+        activity = controller.get();
         games = (RecyclerView) activity.findViewById(R.id.my_recycler_view);
         waitFor(() -> games.getAdapter().getItemCount() == 7);
     }
@@ -70,6 +74,42 @@ public class ScheduleDetailTest extends AppTestCase {
         assertEquals("11", shown(game(4).findViewById(R.id.tv_score1)));
         played.remove(4);
         played.set(3, JsonParser.parseString("\"5-3\""));
+    }
+
+    @Test
+    public void aMatchPolledAgainAfterAnotherDetailOverItCloses() {
+        openFromHome(2);
+        ActivityController<ScheduleDetailActivity> first = controller;
+        first.pause().stop();
+        openFromHome(3);
+        controller.pause().stop().destroy();
+        activity = first.get();
+        TextView updated = (TextView) activity.findViewById(R.id.tv_update_time);
+        updated.setText("");
+        first.restart().resume();
+        waitFor(() -> updated.getText().length() > 0);
+
+        JsonArray played = server.match("202").getAsJsonArray("games");
+        played.set(3, JsonParser.parseString("\"11-5\""));
+        try {
+            advance(15);
+            waitFor(() -> "3:1".equals(shown(activity.findViewById(R.id.ts_score))));
+        } finally {
+            played.set(3, JsonParser.parseString("\"5-3\""));
+        }
+    }
+
+    @Test
+    public void aPullThatGetsNoAnswerEndsTheSpinner() throws Exception {
+        openFromHome(2);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_container);
+        System.setProperty("pingpong.server", deadAddress());
+        try {
+            pull(swipe);
+            waitFor(() -> !swipe.isRefreshing());
+        } finally {
+            System.setProperty("pingpong.server", server.address());
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.CursorAdapter;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -125,6 +126,9 @@ public class ScheduleListTest extends AppTestCase {
     @Test
     public void searchListsMatchesOfANamePrefixAndOpensThem() {
         open();
+        // a reloaded tab lists its matches for search once
+        fragment("男单").refreshSchedule("男单");
+        waitFor(() -> adapter("男单").getItemCount() == 4);
         SearchView searchView = (SearchView) ((Toolbar) activity.findViewById(R.id.my_tool_bar)).getMenu()
                 .findItem(R.id.action_search).getActionView();
         searchView.setQuery("王", false);
@@ -153,9 +157,13 @@ public class ScheduleListTest extends AppTestCase {
     }
 
     @Test
-    public void followingAMatchReachesTheServerAndTheFollowedTab() {
+    public void followingAMatchReachesTheServerAndTheFollowedTab() throws Exception {
         open();
         assertEquals(0, adapter("已关注").getItemCount());
+        // a pull on the empty tab reloads it, and the spinner stops
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) fragment("已关注").getView().findViewById(R.id.swipe_container);
+        pull(swipe);
+        waitFor(() -> !swipe.isRefreshing());
         row("男单", "301").findViewById(R.id.ckbox_fav).performClick();
         waitFor(() -> adapter("已关注").getItemCount() == 1);
         assertEquals("301", adapter("已关注").getScheduleFullList().get(0).getID());
