@@ -213,7 +213,9 @@ public class AthleteListActivity extends ActionBarActivity {
                     super.onFailure(statusCode, headers, responseString, throwable);
                     swipeRefreshLayout.setRefreshing(false);
                     pb_loading.setVisibility(View.GONE);
-                    Toast.makeText(getActivity(), responseString, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), responseString, Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
