@@ -154,6 +154,11 @@ public class ScheduleDetailActivity extends ActionBarActivity implements View.On
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             ScheduleDetailActivity target = mTarget.get();
+            // A fetch answered after the screen closed still queues a poll; by then the screen
+            // may be gone.
+            if (target == null) {
+                return;
+            }
             if(msg.what == MSG_AUTO_REQUEST){
                 target.getRaceList(target.schedule.getID(), false);
                 // Clearing before re-posting drops any poll already queued, so this one takes its
