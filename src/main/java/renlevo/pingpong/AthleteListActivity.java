@@ -185,7 +185,7 @@ public class AthleteListActivity extends ActionBarActivity {
         }
 
         /**
-         * 没有设备号时不发请求，设备号作为 userID
+         * 没有设备号时不发请求，加载条与刷新圈随即停止；设备号作为 userID
          */
         private void getAthletes() {
             String deviceID = null;
@@ -194,6 +194,8 @@ public class AthleteListActivity extends ActionBarActivity {
                 deviceID = tm.getDeviceId();
             } catch (Exception e) {}
             if (deviceID == null) {
+                swipeRefreshLayout.setRefreshing(false);
+                pb_loading.setVisibility(View.GONE);
                 return;
             }
             String params = type.equals("ContestantCollect") ? "type=ContestantCollect" : "type=Contestant&gender=" + type;
