@@ -27,7 +27,6 @@ import renlevo.pingpong.MyApplication;
 import renlevo.pingpong.R;
 import renlevo.utils.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,7 +136,7 @@ public class AthleteListAdapter extends RecyclerView.Adapter<AthleteListAdapter.
      */
     private String getDeviceID() {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(
-                context.TELEPHONY_SERVICE);
+                Context.TELEPHONY_SERVICE);
         return tm.getDeviceId();
     }
 
@@ -245,9 +244,9 @@ public class AthleteListAdapter extends RecyclerView.Adapter<AthleteListAdapter.
         public void onClick(View v) {
             Intent i = new Intent(context, AthleteDetailActivity
                     .class);
-            // getPosition is read at click time; the cast needs Athlete to be Serializable.
+            // getPosition is read at click time; the extra needs Athlete to be Serializable.
             i.putExtra("athlete",
-                    (Serializable) athleteList.get(getPosition()));
+                    athleteList.get(getPosition()));
             i.putExtra("tab_type",
                     tab_type);
             context.startActivity(i);

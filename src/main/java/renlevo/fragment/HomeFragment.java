@@ -248,7 +248,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     }
 
     private void initSchedule(View view) {
-        schedule_item_height = (int) getResources().getDimensionPixelSize(R.dimen.SCHEDULE_RECYCLERVIEW_HEIGHT);
+        schedule_item_height = getResources().getDimensionPixelSize(R.dimen.SCHEDULE_RECYCLERVIEW_HEIGHT);
         TextView tv_title_schedule = (TextView) view.findViewById(R.id.tv_primary_title_schedule);
         card_title_schedule = (CardView) view.findViewById(R.id.card_title_schedule);
         card_title_schedule.setVisibility(View.INVISIBLE);
@@ -284,7 +284,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     }
 
     private void initAthlete(View view) {
-        final int athlete_item_height = (int) getResources().getDimensionPixelSize(R.dimen.ATHLETE_RECYCLERVIEW_HEIGHT);
+        final int athlete_item_height = getResources().getDimensionPixelSize(R.dimen.ATHLETE_RECYCLERVIEW_HEIGHT);
         TextView tv_title_athlete = (TextView) view.findViewById(R.id.tv_primary_title_athlete);
         MyApplication.setTypefaceLight(getActivity().getAssets(), tv_title_athlete);
         card_title_athlete = (CardView) view.findViewById(R.id.card_title_athlete);

@@ -195,8 +195,8 @@ public class ScheduleListActivity extends ActionBarActivity {
         // when the menu is created.
         today.setIcon(Utils.getCalendarDrawable(Utils.formatDate(new Date(),"d")));
         MenuItem searchItem = menu.findItem(R.id.action_search);
-        final android.support.v7.widget.SearchView searchView =
-                (android.support.v7.widget.SearchView) searchItem.getActionView();
+        final SearchView searchView =
+                (SearchView) searchItem.getActionView();
 
         SearchManager searchManager = (SearchManager) getSystemService(SEARCH_SERVICE);
         SearchableInfo info = searchManager.getSearchableInfo(getComponentName());
@@ -208,7 +208,7 @@ public class ScheduleListActivity extends ActionBarActivity {
         searchView.setSuggestionsAdapter(mAdapter);
 
         // Getting selected (clicked) item suggestion
-        searchView.setOnSuggestionListener(new android.support.v7.widget.SearchView.OnSuggestionListener() {
+        searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
             @Override
             public boolean onSuggestionClick(int position) {
                 MatrixCursor cursor = (MatrixCursor) mAdapter
@@ -230,7 +230,7 @@ public class ScheduleListActivity extends ActionBarActivity {
         });
 
         // Getting selected item from autocomplete
-        searchView.setOnQueryTextListener(new android.support.v7.widget.SearchView.OnQueryTextListener() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
             public boolean onQueryTextSubmit(String query) {
