@@ -274,7 +274,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         recyclerView_schedule.setLayoutManager(gridLayoutManager);
         recyclerView_schedule.setItemAnimator(new CustomItemAnimator());
         recyclerView_schedule.setHasFixedSize(true);
-        recyclerView_schedule.addItemDecoration(new DividerItemDecoration(getActivity(), 0));
+        recyclerView_schedule.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL));
         recyclerView_schedule.setAdapter(scheduleAdapter);
         // Reserves room for three rows before any data arrives. The success handler resizes it to
         // fit the real count.

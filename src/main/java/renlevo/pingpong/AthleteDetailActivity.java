@@ -197,7 +197,7 @@ public class AthleteDetailActivity extends ActionBarActivity{
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         scheduleList = new ArrayList<>();
         fullScheduleAdapter = new FullScheduleAdapter(this,scheduleList,"ContestantRelateRace",athlete.getName());

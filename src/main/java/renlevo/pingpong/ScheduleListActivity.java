@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.CursorAdapter;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBarActivity;
@@ -114,8 +115,8 @@ public class ScheduleListActivity extends ActionBarActivity {
                 R.id.tv_nameB
         };
         // Suggestions start with no cursor. populateAdapter supplies one on every change to the
-        // query text. Flag 2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER.
-        mAdapter = new MyCursorAdapter(this, R.layout.item_search_schedule, null, from, to, 2);
+        // query text.
+        mAdapter = new MyCursorAdapter(this, R.layout.item_search_schedule, null, from, to, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
     }
 
     protected void onPause() {
