@@ -101,8 +101,7 @@ public class FullScheduleAdapter extends RecyclerView.Adapter<FullScheduleAdapte
         View itemView = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.item_full_schedule, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override
@@ -242,8 +241,7 @@ public class FullScheduleAdapter extends RecyclerView.Adapter<FullScheduleAdapte
      */
     private String getDeviceID() {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceid = tm.getDeviceId();
-        return deviceid;
+        return tm.getDeviceId();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -418,8 +416,7 @@ public class FullScheduleAdapter extends RecyclerView.Adapter<FullScheduleAdapte
     @Override
     public long getItemId(int position) {
         // The id comes from the schedule ID's hashCode, so the ID must be non-null.
-        long result = scheduleFullList.get(position).getID().hashCode();
-        return result;
+        return scheduleFullList.get(position).getID().hashCode();
     }
 
     /**

@@ -52,8 +52,7 @@ public class RankListAdapter extends RecyclerView.Adapter<RankListAdapter.ViewHo
         View itemView = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.item_rank, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override

@@ -347,9 +347,6 @@ public class AthleteDetailActivity extends ActionBarActivity{
                         scheduleOld.setPlayerB2Name(schedule.getPlayerB2Name());
                         scheduleOld.setPlayerB2Assoc(schedule.getPlayerB2Assoc());
                         scheduleOld.setRaceTime(schedule.getRaceTime());
-                        scheduleOld.setPlayerB2Name(schedule.getPlayerB2Name());
-                        scheduleOld.setPlayerB2Assoc(schedule.getPlayerB2Assoc());
-                        scheduleOld.setRaceTime(schedule.getRaceTime());
                         scheduleOld.updating = true;
                         fullScheduleAdapter.updateItemAtPosition(index, scheduleOld);
                     }
