@@ -74,11 +74,11 @@ public class AthleteListAdapter extends RecyclerView.Adapter<AthleteListAdapter.
         }
     }
 
-    public void setData(List<Athlete> meets) {
+    public void setData(List<Athlete> athleteList) {
         // Replaces the contents in place and redraws every row, because old and new rows are not
         // diffed.
-        athleteList.clear();
-        athleteList.addAll(meets);
+        this.athleteList.clear();
+        this.athleteList.addAll(athleteList);
 
         notifyDataSetChanged();
     }

@@ -37,11 +37,11 @@ public class RankListAdapter extends RecyclerView.Adapter<RankListAdapter.ViewHo
      * The contents are replaced inside the same list object. isInit reports the rows as inserted;
      * otherwise the whole list is reported changed, as the new one may be longer or shorter.
      */
-    public void setData(List<Rank> athleteList, boolean isInit) {
-        rankList.clear();
-        rankList.addAll(athleteList);
+    public void setData(List<Rank> rankList, boolean isInit) {
+        this.rankList.clear();
+        this.rankList.addAll(rankList);
         if (isInit) {
-            notifyItemRangeInserted(0, rankList.size());
+            notifyItemRangeInserted(0, this.rankList.size());
         } else {
             notifyDataSetChanged();
         }

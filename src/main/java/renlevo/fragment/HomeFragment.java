@@ -71,7 +71,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     // Store instance variables
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
-    private InfiniteIndicatorLayout mDemoSlider;
+    private InfiniteIndicatorLayout mNewsSlider;
     private RecyclerView recyclerView_schedule;
     private ProgressBar progressBar_schedule, progressBar_athlete;
     private ScheduleAdapter scheduleAdapter;
@@ -184,7 +184,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         });
         textSwitcher.setInAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_bottom));
         textSwitcher.setOutAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_top));
-        mDemoSlider = (InfiniteIndicatorLayout) view.findViewById(R.id.slider);
+        mNewsSlider = (InfiniteIndicatorLayout) view.findViewById(R.id.slider);
         getNews(true);
     }
 
@@ -202,9 +202,9 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                     // after them. On the first load that brings news the title card is shown and
                     // the switcher is seeded with the first item's type.
                     if (!isInit) {
-                        mDemoSlider.removeAllSliders();
-                        mDemoSlider.notifyDataChange();
-                        mDemoSlider.refreshDrawableState();
+                        mNewsSlider.removeAllSliders();
+                        mNewsSlider.notifyDataChange();
+                        mNewsSlider.refreshDrawableState();
                     }
                     if (card_title_news.getVisibility() != View.VISIBLE) {
                         // Show Title
@@ -222,12 +222,12 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                         // The news ID rides in the slide's bundle under "extra" and is read back
                         // in onSliderClick.
                         textSliderView.getBundle().putString("extra", news.getId());
-                        mDemoSlider.addSlider(textSliderView);
+                        mNewsSlider.addSlider(textSliderView);
                     }
-                    mDemoSlider.setIndicatorPosition(InfiniteIndicatorLayout.IndicatorPosition.Center_Bottom);
+                    mNewsSlider.setIndicatorPosition(InfiniteIndicatorLayout.IndicatorPosition.Center_Bottom);
                     // A new listener replaces the old one on every load, so it always indexes the
                     // list from that load.
-                    mDemoSlider.getPagerIndicator().setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                    mNewsSlider.getPagerIndicator().setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                         @Override
                         public void onPageSelected(int position) {
                             // The pager reports positions past the end of the list, so they wrap
@@ -783,8 +783,8 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     private static class MyHandler extends Handler {
         private final WeakReference<HomeFragment> mTarget;
 
-        public MyHandler(HomeFragment context) {
-            mTarget = new WeakReference<HomeFragment>(context);
+        public MyHandler(HomeFragment fragment) {
+            mTarget = new WeakReference<HomeFragment>(fragment);
         }
 
         @Override

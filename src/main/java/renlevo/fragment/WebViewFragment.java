@@ -43,13 +43,13 @@ public class WebViewFragment extends Fragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param parm1 Parameter 1.网页地址
+     * @param address 网页地址
      * @return A new instance of fragment WebViewFragment.
      */
-    public static WebViewFragment newInstance(String parm1,int news_type) {
+    public static WebViewFragment newInstance(String address,int news_type) {
         WebViewFragment fragment = new WebViewFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM, parm1);
+        args.putString(ARG_PARAM, address);
         args.putInt(ARG_NEWS_TYPE,news_type);
         fragment.setArguments(args);
         return fragment;

@@ -202,16 +202,16 @@ public class AthleteDetailActivity extends ActionBarActivity{
         scheduleList = new ArrayList<>();
         fullScheduleAdapter = new FullScheduleAdapter(this,scheduleList,"ContestantRelateRace",athlete.getName());
         recyclerView.setAdapter(fullScheduleAdapter);
-        StickyRecyclerHeadersDecoration headersDecor2 = new StickyRecyclerHeadersDecoration(fullScheduleAdapter);
-        recyclerView.addItemDecoration(headersDecor2);
+        StickyRecyclerHeadersDecoration headersDecor = new StickyRecyclerHeadersDecoration(fullScheduleAdapter);
+        recyclerView.addItemDecoration(headersDecor);
 
         getScheduleByID(athlete.getId());
     }
 
     private void getAthleteDetails(String id){
         // The query string is built by concatenation, with the device ID sent as userID.
-        String header = "type=ContestantBasicInfo&ID=" + id + "&userID="+getDeviceID();
-        AsyncHttpClientUtils.get(header,null, new JsonResponseHandler() {
+        String url = "type=ContestantBasicInfo&ID=" + id + "&userID="+getDeviceID();
+        AsyncHttpClientUtils.get(url,null, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
@@ -220,12 +220,12 @@ public class AthleteDetailActivity extends ActionBarActivity{
                 // on.
                 List<Athlete> athleteList = new Gson().fromJson(response.toString(), new TypeToken<List<Athlete>>(){}.getType());
                 if(athleteList!=null && athleteList.size()!=0){
-                    final Athlete updatedSchedule = athleteList.get(0);
-                    athlete = updatedSchedule;
-                    setPlayerAvatar(iv_avatar, updatedSchedule.getPictureName());
+                    final Athlete updatedAthlete = athleteList.get(0);
+                    athlete = updatedAthlete;
+                    setPlayerAvatar(iv_avatar, updatedAthlete.getPictureName());
                     // Only the exact value "男" selects the blue border and "他的比赛". Any other
                     // value, including an empty one, gets pink and "她的比赛".
-                    if(updatedSchedule.getGender().equals("男")){
+                    if(updatedAthlete.getGender().equals("男")){
                         iv_avatar.setBorderColor(getResources().getColor(R.color.lightBlue));
                     }else{
                         iv_avatar.setBorderColor(getResources().getColor(R.color.lightPink));
@@ -240,12 +240,12 @@ public class AthleteDetailActivity extends ActionBarActivity{
                         }
                     });
 
-                    tv_content_1.setText(""+updatedSchedule.getRank());
-                    tv_content_2.setText(""+updatedSchedule.getAge());
+                    tv_content_1.setText(""+updatedAthlete.getRank());
+                    tv_content_2.setText(""+updatedAthlete.getAge());
                     // Shows the Chinese association name and falls back to the English one when it
                     // is empty.
-                    tv_content_3.setText(TextUtils.isEmpty(updatedSchedule.getAssocChinese()) ? updatedSchedule.getAssocEnglish():updatedSchedule.getAssocChinese());
-                    tv_content_4.setText(""+updatedSchedule.getScore());
+                    tv_content_3.setText(TextUtils.isEmpty(updatedAthlete.getAssocChinese()) ? updatedAthlete.getAssocEnglish():updatedAthlete.getAssocChinese());
+                    tv_content_4.setText(""+updatedAthlete.getScore());
                     if(athlete.getGender().equals("男")){
                         // tv_title is assigned in initRecyclerView, after this request is sent. It
                         // is set by the time this runs because the response comes back on a later
@@ -325,8 +325,8 @@ public class AthleteDetailActivity extends ActionBarActivity{
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                     super.onSuccess(statusCode, headers, response);
-                    List<Schedule> scheduleList1 = new Gson().fromJson(response.toString(), new TypeToken<List<Schedule>>(){}.getType());
-                    for(Schedule schedule:scheduleList1){
+                    List<Schedule> newScheduleList = new Gson().fromJson(response.toString(), new TypeToken<List<Schedule>>(){}.getType());
+                    for(Schedule schedule:newScheduleList){
                         // Each returned race is matched back to its row by ID and copied into the
                         // existing object in place, so the list keeps its order and only that
                         // position is redrawn.
@@ -372,8 +372,8 @@ public class AthleteDetailActivity extends ActionBarActivity{
         if(scheduleList!=null && scheduleList.size()>0){
             scheduleList.clear();
         }
-        String header = "type=ContestantRelateRace&ID=" + id + "&userID="+getDeviceID();
-        AsyncHttpClientUtils.get(header,null, new JsonResponseHandler() {
+        String url = "type=ContestantRelateRace&ID=" + id + "&userID="+getDeviceID();
+        AsyncHttpClientUtils.get(url,null, new JsonResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);

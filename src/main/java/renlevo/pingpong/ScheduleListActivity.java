@@ -280,8 +280,8 @@ public class ScheduleListActivity extends ActionBarActivity {
                 scheduleItemFragment.showScheduleOfToday();
                 break;
             case R.id.action_refresh:
-                ScheduleItemFragment scheduleItemFragment1 = (ScheduleItemFragment)mSectionsPagerAdapter.getCurrentFragment();
-                scheduleItemFragment1.getRealTimeScores(scheduleItemFragment1.fullScheduleAdapter.getScheduleFullList(), true);
+                ScheduleItemFragment currentFragment = (ScheduleItemFragment)mSectionsPagerAdapter.getCurrentFragment();
+                currentFragment.getRealTimeScores(currentFragment.fullScheduleAdapter.getScheduleFullList(), true);
                 break;
             default:
                 return super.onOptionsItemSelected(item);
@@ -554,9 +554,9 @@ public class ScheduleListActivity extends ActionBarActivity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                     super.onSuccess(statusCode, headers, response);
-                    List<Schedule> scheduleList1 = new Gson().fromJson(response.toString(),
+                    List<Schedule> newScheduleList = new Gson().fromJson(response.toString(),
                             new TypeToken<List<Schedule>>(){}.getType());
-                    for (Schedule schedule : scheduleList1) {
+                    for (Schedule schedule : newScheduleList) {
                         // Each returned schedule is written back onto the row with the same ID,
                         // and the adapter updates only that position.
                         int index = positionIDMap.get(schedule.getID());
@@ -723,8 +723,8 @@ public class ScheduleListActivity extends ActionBarActivity {
             // Auto refresh polls scores on the visible tab, then reschedules itself 60 000 ms
             // later. Removing first keeps at most one poll pending.
             if (msg.what == MSG_AUTO_REQUEST) {
-                ScheduleItemFragment scheduleItemFragment1 = (ScheduleItemFragment)target.mSectionsPagerAdapter.getCurrentFragment();
-                scheduleItemFragment1.getRealTimeScores(scheduleItemFragment1.fullScheduleAdapter.getScheduleFullList(),false);
+                ScheduleItemFragment scheduleItemFragment = (ScheduleItemFragment)target.mSectionsPagerAdapter.getCurrentFragment();
+                scheduleItemFragment.getRealTimeScores(scheduleItemFragment.fullScheduleAdapter.getScheduleFullList(),false);
                 removeMessages(MSG_AUTO_REQUEST);
                 sendMessageDelayed(handler.obtainMessage(MSG_AUTO_REQUEST), 60 * 1000);
             } else {
